@@ -1,0 +1,76 @@
+package com.e1c.langtool.internal.stat.computer;
+
+import com.e1c.langtool.ContextTranslationKey;
+import com.e1c.langtool.TranslationUtils;
+import com.e1c.langtool.common.StringUtils;
+import com.e1c.langtool.platform.TranslateLanguage;
+import com.e1c.langtool.settings.FeatureSettings;
+import com.e1c.langtool.stat.Metric;
+import com.e1c.langtool.stat.StatisticsComputer;
+import com.e1c.langtool.storage.IProjectTranslationReader;
+import com.e1c.langtool.storage.ITranslationStorageManager;
+import com.e1c.langtool.storage.ITranslationStorageProvider;
+import com.google.inject.Inject;
+
+import java.util.Collection;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jdt.annotation.NonNull;
+
+/**
+ * Counts model keys: the base is every key flagged as model, the translated value those also valid
+ * for the language with a non-empty stored translation.
+ */
+public final class ComputerModelPlaces implements StatisticsComputer
+{
+
+	@Inject
+	private ITranslationStorageManager storageManager;
+
+	@Override
+	public Metric getMetric()
+	{
+		return ModelPlaceCountMetric.getInstance();
+	}
+
+	@Override
+	public int computeBaseValue(IProject project, Collection<ContextTranslationKey> keys)
+	{
+		int count = 0;
+		for (ContextTranslationKey key : keys)
+		{
+			if (key.getFeatureSettings()
+				.isModel())
+			{
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Override
+	public int computeTranslatedValue(IProject project, Collection<ContextTranslationKey> keys,
+			TranslateLanguage language)
+	{
+		@NonNull
+		IProjectTranslationReader reader = storageManager.getTranslationReader(project);
+		int count = 0;
+		for (ContextTranslationKey key : keys)
+		{
+			FeatureSettings featureSettings = key.getFeatureSettings();
+			// The model check must match computeBaseValue, or the translated count could include
+			// keys the base never counted.
+			if (featureSettings.isModel() && TranslationUtils.isValidFeatureForLanguage(featureSettings, language))
+			{
+				String translation =
+					reader.getStoredTranslation(key, language, new ITranslationStorageProvider.Storage.Type[0]);
+				if (StringUtils.isNotEmpty(translation))
+				{
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+}
