@@ -1,0 +1,17 @@
+package com.e1c.langtool.storage;
+
+/**
+ * Stand-in for the IDE's translation storage provider; only its storage types are used.
+ */
+public interface ITranslationStorageProvider {
+
+	interface Storage {
+
+		/**
+		 * Kinds of storage to read from; none given means all. The stand-in has one kind of storage.
+		 */
+		enum Type {
+			FILE
+		}
+	}
+}
