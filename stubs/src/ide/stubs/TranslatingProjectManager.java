@@ -42,7 +42,8 @@ final class TranslatingProjectManager implements ITranslatingProjectManager, IRe
 	public void resourceChanged(IResourceChangeEvent event) {
 		for (IResourceDelta projectDelta : event.getDelta().getAffectedChildren()) {
 			IResourceDelta settings = projectDelta.findMember(IPath.fromOSString(TranslatingProject.SETTINGS_FILE));
-			if (settings == null) {
+			// A project opened or closed keeps its files.
+			if (settings == null || (projectDelta.getFlags() & IResourceDelta.OPEN) != 0) {
 				continue;
 			}
 			EventType type = switch (settings.getKind()) {

@@ -45,10 +45,13 @@ final class TranslationStorageManager implements ITranslationStorageManager, IRe
 		try {
 			event.getDelta().accept(delta -> {
 				IResource resource = delta.getResource();
+				if (resource.getType() != IResource.FILE) {
+					// A project opened or closed keeps its files.
+					return (delta.getFlags() & IResourceDelta.OPEN) == 0;
+				}
 				IPath source = resource.getProjectRelativePath().removeFileExtension();
 				ProjectTranslationReader reader = readers.get(resource.getProject());
-				if (resource.getType() == IResource.FILE && reader != null
-						&& TranslationUtils.SOURCE_EXTENSION.equals(source.getFileExtension())
+				if (reader != null && TranslationUtils.SOURCE_EXTENSION.equals(source.getFileExtension())
 						&& (delta.getKind() != IResourceDelta.CHANGED || (delta.getFlags() & IResourceDelta.CONTENT) != 0)) {
 					String code = resource.getFileExtension();
 					TranslateLanguage language = new TranslatingProject(resource.getProject()).getInterfaceLanguages()
