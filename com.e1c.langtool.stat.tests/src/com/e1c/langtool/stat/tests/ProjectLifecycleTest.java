@@ -1,0 +1,47 @@
+package com.e1c.langtool.stat.tests;
+
+import static com.e1c.langtool.stat.tests.TestWorkspace.SAMPLE;
+import static com.e1c.langtool.stat.tests.TestWorkspace.computedSample;
+import static com.e1c.langtool.stat.tests.TestWorkspace.createProject;
+import static com.e1c.langtool.stat.tests.TestWorkspace.service;
+import static com.e1c.langtool.stat.tests.TestWorkspace.storeFolder;
+import static com.e1c.langtool.stat.tests.TestWorkspace.waitForJobs;
+import static com.e1c.langtool.stat.tests.TestWorkspace.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.eclipse.core.resources.IProject;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 8: translating-project lifecycle.
+ */
+public class ProjectLifecycleTest {
+
+	@Test
+	public void registeredProjectGetsStatisticsAndLosesThemWhenDeregistered() throws Exception {
+		IProject project = createProject("lifecycle", Arrays.copyOfRange(SAMPLE, 2, SAMPLE.length));
+		assertFalse(service().getProvider(project).statisticsIterator().hasNext());
+		write(project, SAMPLE[0], SAMPLE[1]);
+		service().getManager(project).startRecomputeFullStatistic();
+		waitForJobs();
+		File store = storeFolder(project);
+		assertTrue(new File(store, "index.db").exists());
+		assertTrue(new File(store, "de.db").exists());
+
+		project.getFile(SAMPLE[0]).delete(true, null);
+		assertEquals(0, store.list().length);
+		assertFalse(service().getProvider(project).statisticsIterator().hasNext());
+	}
+
+	@Test
+	public void projectThatStopsTranslatingLosesItsStatistics() throws Exception {
+		IProject project = computedSample("stopped");
+		write(project, SAMPLE[0], "interfaceLanguages=\n");
+		assertEquals(0, storeFolder(project).list().length);
+	}
+}
