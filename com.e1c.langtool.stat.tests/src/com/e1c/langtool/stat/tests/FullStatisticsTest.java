@@ -11,15 +11,18 @@ import static com.e1c.langtool.stat.tests.TestWorkspace.jobPending;
 import static com.e1c.langtool.stat.tests.TestWorkspace.service;
 import static com.e1c.langtool.stat.tests.TestWorkspace.waitForJobs;
 import static com.e1c.langtool.stat.tests.TestWorkspace.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.e1c.langtool.stat.Statistics;
 import com.e1c.langtool.stat.StatisticsProvider;
+import com.e1c.langtool.stat.StatisticsService;
 
 import java.util.Arrays;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -57,6 +60,8 @@ public class FullStatisticsTest {
 		write(project, SAMPLE[0], SAMPLE[1]);
 		Statistics total = service().getProvider(project).getTotalValueStatistic();
 		assertTrue(jobPending());
+		assertEquals("Recomputing translation statistics",
+				Job.getJobManager().find(StatisticsService.FAMILY_JOB_NAME)[0].getName());
 		waitForJobs();
 		assertValues(project, total, ALL, 5, 2, 40, 4, 80);
 	}
