@@ -32,7 +32,7 @@ final class FeatureValueCollectingService implements IFeatureValueCollectingServ
 		}
 		try {
 			for (String line : Files.readAllLines(source.toPath(), StandardCharsets.UTF_8)) {
-				if (line.isBlank()) {
+				if (line.isEmpty()) {
 					continue;
 				}
 				boolean model = line.startsWith(MODEL_PREFIX);

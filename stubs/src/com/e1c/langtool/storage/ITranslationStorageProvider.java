@@ -8,10 +8,10 @@ public interface ITranslationStorageProvider {
 	interface Storage {
 
 		/**
-		 * Kinds of storage to read from; none given means all. The stand-in has one kind of storage.
+		 * Kinds of storage to read from; none given means all. The stand-in has a single storage, so
+		 * it names no kinds.
 		 */
 		enum Type {
-			FILE
 		}
 	}
 }
