@@ -11,8 +11,9 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceRegistration;
 
 /**
- * Активатор плагина статистики перевода.
- * Builds the injector on start and publishes {@link StatisticsService} in the OSGi service registry.
+ * Activator of the translation statistics plug-in. Each start builds the injector, activates
+ * {@link StatisticsService} and publishes it in the OSGi service registry; stop withdraws and
+ * deactivates it.
  */
 public class StatPlugin extends Plugin {
 
