@@ -41,6 +41,25 @@ public class IncrementalTest {
 	}
 
 	@Test
+	public void projectClosedWithQueuedPathsHoldsBackNoOtherProject() throws Exception {
+		IProject closed = computedSample("abandoned");
+		IProject project = computedSample("waiting");
+		Recorder recorder = new Recorder(project);
+		service().addStatisticChangeListener(recorder);
+		try {
+			waitForJobs();
+			write(closed, "a/one.strings", "Open\n");
+			closed.close(null);
+			waitForJobs();
+			write(project, "a/one.strings", "Open\nSave\nExit\nmodel:Catalog\n");
+			waitForJobs();
+			assertValues(project, service().getProvider(project).getTotalValueStatistic(), INTERFACE, 4, 2, 50, 2, 50);
+		} finally {
+			service().removeStatisticChangeListener(recorder);
+		}
+	}
+
+	@Test
 	public void wholeProjectChangeRemovesItsStatistics() throws Exception {
 		IProject project = computedSample("reopened");
 		Recorder recorder = new Recorder(project);

@@ -116,10 +116,11 @@ public class AsyncRecomputer {
 				}
 				Map.Entry<IProject, Collection<IPath>> entry = iterator.next();
 				IProject project = entry.getKey();
-				// An inaccessible project ends the whole pass. Its entry and every entry not yet
-				// visited stay queued for the next run.
+				// An inaccessible project's entry is dropped and the pass goes on with the other
+				// projects.
 				if (!project.isAccessible()) {
-					return Status.CANCEL_STATUS;
+					iterator.remove();
+					continue;
 				}
 				Collection<IPath> files = entry.getValue();
 				// The entry leaves the map before computing. Paths added meanwhile go into a new
@@ -134,6 +135,8 @@ public class AsyncRecomputer {
 			StatisticsManager statisticManager = statisticService.getManager(project);
 			for (IPath path: files) {
 				if (monitor.isCanceled()) {
+					// The taken paths go back to the queue, so the next run recomputes them.
+					files.forEach(queued -> addToQueue(project, queued));
 					return;
 				}
 				// Whole project requested or too many changes: recompute everything
