@@ -3,6 +3,7 @@ package com.e1c.langtool.stat.tests;
 import static com.e1c.langtool.stat.tests.TestWorkspace.SAMPLE;
 import static com.e1c.langtool.stat.tests.TestWorkspace.computedSample;
 import static com.e1c.langtool.stat.tests.TestWorkspace.createProject;
+import static com.e1c.langtool.stat.tests.TestWorkspace.path;
 import static com.e1c.langtool.stat.tests.TestWorkspace.service;
 import static com.e1c.langtool.stat.tests.TestWorkspace.storeFolder;
 import static com.e1c.langtool.stat.tests.TestWorkspace.waitForJobs;
@@ -11,8 +12,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.e1c.langtool.internal.stat.db.MetricPercentage;
+import com.e1c.langtool.internal.stat.db.ProjectMetricStorage;
+import com.e1c.langtool.platform.TranslateLanguage;
+
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
@@ -43,5 +49,17 @@ public class ProjectLifecycleTest {
 		IProject project = computedSample("stopped");
 		write(project, SAMPLE[0], "interfaceLanguages=\n");
 		assertEquals(0, storeFolder(project).list().length);
+	}
+
+	@Test
+	public void closedStoreDeletesFilesOfLanguagesItWasNotGiven() throws Exception {
+		IProject project = createProject("late-languages");
+		ProjectMetricStorage storage = new ProjectMetricStorage(project, List.of(new TranslateLanguage("en", false)));
+		storage.getTotalValues(new TranslateLanguage("de", false));
+		storage.putPercentage(path("a"), new TranslateLanguage("fr", false), new MetricPercentage());
+		storage.close();
+		assertTrue(new File(storeFolder(project), "fr.db").exists());
+		storage.delete();
+		assertEquals(List.of(), List.of(storeFolder(project).list()));
 	}
 }

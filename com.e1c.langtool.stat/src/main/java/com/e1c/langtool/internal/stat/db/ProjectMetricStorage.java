@@ -50,7 +50,7 @@ public class ProjectMetricStorage
 		languageCodes = languages
 			.stream()
 			.map(TranslateLanguage::getLanguageCode)
-			.collect(Collectors.toSet());
+			.collect(Collectors.toCollection(ConcurrentHashMap::newKeySet));
 		indexStorage = new ResourceIndexMetricStorage(getStorageFileIndex(project));
 	}
 	
@@ -70,6 +70,7 @@ public class ProjectMetricStorage
 	public MetricValues getTotalValues(TranslateLanguage language)
 	{
 		return languageStorages.computeIfAbsent(language.getLanguageCode(), langCode -> {
+			languageCodes.add(langCode);
 			File file = getStorageFileLanguage(project, language);
 			return new LanguageMetricStorage(file);
 		}).getTotalValues();
@@ -78,6 +79,7 @@ public class ProjectMetricStorage
 	public void setTotalValues(TranslateLanguage language, MetricValues totalValues)
 	{
 		languageStorages.computeIfAbsent(language.getLanguageCode(), langCode -> {
+			languageCodes.add(langCode);
 			File file = getStorageFileLanguage(project, language);
 			return new LanguageMetricStorage(file);
 		}).setTotalValues(totalValues);
@@ -210,6 +212,7 @@ public class ProjectMetricStorage
 	{
 		long id = indexStorage.getResourceIdOrNew(path);
 		return languageStorages.computeIfAbsent(language.getLanguageCode(), langCode -> {
+			languageCodes.add(langCode);
 			File file = getStorageFileLanguage(project, language);
 			return new LanguageMetricStorage(file);
 		}).putMetricPercentage(id, percentage);
