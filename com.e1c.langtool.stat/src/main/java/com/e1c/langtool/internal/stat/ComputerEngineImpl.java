@@ -341,6 +341,10 @@ public class ComputerEngineImpl
                         Map<String, Integer> langValue = values.computeIfAbsent(metric.getID(), k -> new ConcurrentHashMap<>());
                         for (TranslateLanguage language : languages)
                         {
+                            if (!metric.isApplicable(language))
+                            {
+                                continue;
+                            }
                             langValue.computeIfAbsent(language.getLanguageCode(), k -> 0);
                             langValue.computeIfPresent(language.getLanguageCode(),
                                 (k, value) -> metric.getGroupingRule().apply(stat.getMetricValue(metric, language), value));
