@@ -195,12 +195,14 @@ public class StatisticsServiceImpl implements StatisticsService {
     @Override
     public void addStatisticChangeListener(StatisticsChangeListener l) {
         // Added to the service list as well as to every existing manager, so managers created
-        // later subscribe it too.
-        this.changeListeners.add(l);
+        // later subscribe it too. Both happen under the monitor that guards manager creation.
+        synchronized (managers) {
+            this.changeListeners.add(l);
 
-        // Подписываем слушателя на все уже созданные менеджеры проектов
-        for (Map.Entry<IProject, CompositeStatisticsManager> entry : managers.entrySet()) {
-            entry.getValue().addStatisticChangeListener(l);
+            // Подписываем слушателя на все уже созданные менеджеры проектов
+            for (Map.Entry<IProject, CompositeStatisticsManager> entry : managers.entrySet()) {
+                entry.getValue().addStatisticChangeListener(l);
+            }
         }
 
         // Any listener enables automatic recomputation and requests a compute at once.
@@ -210,11 +212,13 @@ public class StatisticsServiceImpl implements StatisticsService {
 
     @Override
     public void removeStatisticChangeListener(StatisticsChangeListener l) {
-        this.changeListeners.remove(l);
+        synchronized (managers) {
+            this.changeListeners.remove(l);
 
-        // Отписываем слушателя от всех менеджеров проектов
-        for (Map.Entry<IProject, CompositeStatisticsManager> entry : managers.entrySet()) {
-            entry.getValue().removeStatisticChangeListener(l);
+            // Отписываем слушателя от всех менеджеров проектов
+            for (Map.Entry<IProject, CompositeStatisticsManager> entry : managers.entrySet()) {
+                entry.getValue().removeStatisticChangeListener(l);
+            }
         }
 
         // Automatic recomputation stays enabled until the last listener is removed.
