@@ -30,6 +30,8 @@ public class LanguageMetricStorage
 		initLock.readLock().lock();
 		try
 		{
+			if (totalPercentage == null)
+				return new MetricPercentage();
 			return totalPercentage.get();
 		}
 		finally
@@ -44,6 +46,8 @@ public class LanguageMetricStorage
 		initLock.readLock().lock();
 		try
 		{
+			if (this.totalPercentage == null)
+				return;
 			this.totalPercentage.set(totalPercentage);
 		}
 		finally
@@ -58,6 +62,8 @@ public class LanguageMetricStorage
 		initLock.readLock().lock();
 		try
 		{
+			if (percentage == null)
+				return null;
 			return percentage.get(id);
 		}
 		finally
@@ -77,6 +83,8 @@ public class LanguageMetricStorage
 		initLock.readLock().lock();
 		try
 		{
+			if (percentage == null)
+				return null;
 			MetricPercentage result = percentage.put(id, data);
 			if (result != null)
 			{
@@ -102,6 +110,8 @@ public class LanguageMetricStorage
 		initLock.readLock().lock();
 		try
 		{
+			if (percentage == null)
+				return null;
 			MetricPercentage result = percentage.remove(id);
 			if (result != null)
 			{

@@ -72,6 +72,8 @@ public abstract class MetricStorage
 		initLock.readLock().lock();
 		try
 		{
+			if (!initialized)
+				return;
 			this.totalValues.set(totalValues);
 		}
 		finally
@@ -105,6 +107,8 @@ public abstract class MetricStorage
 		initLock.readLock().lock();
 		try
 		{
+			if (!initialized)
+				return null;
 			MetricValues result = values.put(id, data);
 			if (result != null)
 			{
@@ -124,6 +128,8 @@ public abstract class MetricStorage
 		initLock.readLock().lock();
 		try
 		{
+			if (!initialized)
+				return null;
 			MetricValues result = values.remove(id);
 			if (result != null)
 			{
