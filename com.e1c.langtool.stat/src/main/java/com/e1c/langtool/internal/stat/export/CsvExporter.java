@@ -41,7 +41,7 @@ public class CsvExporter implements IStatisticsExporter {
             for (Metric metric : metrics) {
                 // These three header columns per metric must stay in the same order as the values
                 // appended for each row and for the Total rows.
-                writer.write(DELIMITER + metric.getTitle() + " Source"); //$NON-NLS-1$
+                writer.write(DELIMITER + quote(metric.getTitle() + " Source")); //$NON-NLS-1$
                 writer.write(DELIMITER + "Translation"); //$NON-NLS-1$
                 writer.write(DELIMITER + "%"); //$NON-NLS-1$
             }
@@ -58,9 +58,9 @@ public class CsvExporter implements IStatisticsExporter {
                 for (TranslateLanguage language : languages) {
                     String languageName = language.getName();
 
-                    StringBuilder csvLine = new StringBuilder(resourcePath.toString());
+                    StringBuilder csvLine = new StringBuilder(quote(resourcePath.toString()));
                     csvLine.append(DELIMITER);
-                    csvLine.append(languageName);
+                    csvLine.append(quote(languageName));
 
                     // Adding the values for each metric
                     for (Metric metric : metrics) {
@@ -84,7 +84,7 @@ public class CsvExporter implements IStatisticsExporter {
                 // Getting metric values for the total row
                 StringBuilder totalCsvLine = new StringBuilder("Total"); //$NON-NLS-1$
                 totalCsvLine.append(DELIMITER);
-                totalCsvLine.append(language.getName());
+                totalCsvLine.append(quote(language.getName()));
 
                 for (Metric metric : metrics) {
                     int sourceValue = totalStatistics.getMetricValue(metric);
@@ -99,5 +99,16 @@ public class CsvExporter implements IStatisticsExporter {
                 writer.newLine();
             }
         }
+    }
+
+    /**
+     * A field holding the delimiter, a quote or a line break is put in quotes, with each quote
+     * doubled; any other field is written as it is.
+     */
+    private static String quote(String field) {
+        if (field.contains(DELIMITER) || field.contains("\"") || field.contains("\n") || field.contains("\r")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            return '"' + field.replace("\"", "\"\"") + '"'; //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        return field;
     }
 }
