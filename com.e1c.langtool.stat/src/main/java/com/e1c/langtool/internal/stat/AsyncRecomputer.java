@@ -104,7 +104,7 @@ public class AsyncRecomputer {
 		public boolean belongsTo(Object family) {
 			// CompositeStatisticsProvider looks up this family name and does not start another
 			// full recompute while such a job is waiting or running.
-			return "Statistics".equals(family);
+			return StatisticsService.FAMILY_JOB_NAME.equals(family);
 		}
 
 		@Override

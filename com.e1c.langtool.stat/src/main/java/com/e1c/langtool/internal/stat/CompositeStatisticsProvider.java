@@ -136,7 +136,7 @@ public class CompositeStatisticsProvider implements StatisticsProvider {
 	public Statistics getTotalValueStatistic() {
 		// While a job of the "Statistics" family is waiting or running, the current totals are
 		// returned without queuing another recompute.
-		if (Job.getJobManager().find("Statistics").length > 0) {
+		if (Job.getJobManager().find(StatisticsService.FAMILY_JOB_NAME).length > 0) {
 			return projectStat;
 		}
 		// Empty storage queues an asynchronous full recompute. The returned totals read as 0 until
