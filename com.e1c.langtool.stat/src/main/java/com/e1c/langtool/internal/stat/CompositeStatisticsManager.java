@@ -77,16 +77,16 @@ public class CompositeStatisticsManager implements StatisticsManager {
 	@Override
 	public void updateProjectStatistic(Statistics statistics) {
 		ITranslatingProject translating = translatingProjectManager.getProject(getProject());
-		Collection<Metric> metricIds = getMetrics();
-		MetricValues values = new MetricValues(getStatisticValues(metricIds, statistics));
+		Collection<Metric> metrics = getMetrics();
+		MetricValues values = new MetricValues(getStatisticValues(metrics, statistics));
 		storage.setTotalValues(values);
 		// Per-language totals and percentages are written only for the project's current interface
 		// languages.
 		for (TranslateLanguage tl : translating.getInterfaceLanguages()) {
-			values = new MetricValues(getStatisticValues(metricIds, statistics, tl));
+			values = new MetricValues(getStatisticValues(metrics, statistics, tl));
 			storage.setTotalValues(tl, values);
 
-			MetricPercentage percentage = new MetricPercentage(getStatisticPercentage(metricIds, statistics, tl));
+			MetricPercentage percentage = new MetricPercentage(getStatisticPercentage(metrics, statistics, tl));
 			storage.setTotalPercentage(tl, percentage);
 		}
 		StatisticsChangeEvent event = new StatisticsChangeEvent(project, ChangeType.UPDATE, statistics);
@@ -95,25 +95,25 @@ public class CompositeStatisticsManager implements StatisticsManager {
 
 	@Override
 	public void updateProjectLanguageStatistic(TranslateLanguage tl, Statistics statistics) {
-		Collection<Metric> metricIds = getMetrics();
-		MetricValues values = new MetricValues(getStatisticValues(metricIds, statistics, tl));
+		Collection<Metric> metrics = getMetrics();
+		MetricValues values = new MetricValues(getStatisticValues(metrics, statistics, tl));
 		storage.setTotalValues(tl, values);
-		MetricPercentage percentage = new MetricPercentage(getStatisticPercentage(metricIds, statistics, tl));
+		MetricPercentage percentage = new MetricPercentage(getStatisticPercentage(metrics, statistics, tl));
 		storage.setTotalPercentage(tl, percentage);
 	}
 
 	@Override
 	public void updateFullStatistic(IPath resource, Statistics statistics) {
 		ITranslatingProject translating = translatingProjectManager.getProject(getProject());
-		Collection<Metric> metricIds = getMetrics();
-		MetricValues values = new MetricValues(getStatisticValues(metricIds, statistics));
+		Collection<Metric> metrics = getMetrics();
+		MetricValues values = new MetricValues(getStatisticValues(metrics, statistics));
 		// A non-null result from any put makes the event UPDATE, otherwise ADD. The code uses "|"
 		// rather than "||" so every put still runs. "!=" binds before "|".
 		boolean changed = storage.putValues(resource, values) != null;
 		for (TranslateLanguage tl : translating.getInterfaceLanguages()) {
-			values = new MetricValues(getStatisticValues(metricIds, statistics, tl));
+			values = new MetricValues(getStatisticValues(metrics, statistics, tl));
 			changed = changed | storage.putValues(resource, tl, values) != null;
-			MetricPercentage percentage = new MetricPercentage(getStatisticPercentage(metricIds, statistics, tl));
+			MetricPercentage percentage = new MetricPercentage(getStatisticPercentage(metrics, statistics, tl));
 			changed = changed | storage.putPercentage(resource, tl, percentage) != null;
 		}
 		ChangeType type = changed ? ChangeType.UPDATE : ChangeType.ADD;
@@ -123,10 +123,10 @@ public class CompositeStatisticsManager implements StatisticsManager {
 
 	@Override
 	public void updateLanguageStatistic(IPath resource, TranslateLanguage tl, Statistics statistics) {
-		Collection<Metric> metricIds = getMetrics();
-		MetricValues values = new MetricValues(getStatisticValues(metricIds, statistics, tl));
+		Collection<Metric> metrics = getMetrics();
+		MetricValues values = new MetricValues(getStatisticValues(metrics, statistics, tl));
 		boolean changed = storage.putValues(resource, tl, values) != null;
-		MetricPercentage percentage = new MetricPercentage(getStatisticPercentage(metricIds, statistics, tl));
+		MetricPercentage percentage = new MetricPercentage(getStatisticPercentage(metrics, statistics, tl));
 		changed = changed | storage.putPercentage(resource, tl, percentage) != null;
 		ChangeType type = changed ? ChangeType.UPDATE : ChangeType.ADD;
 		StatisticsChangeEvent event = new StatisticsChangeEvent(project, type, resource, tl, statistics);

@@ -19,7 +19,7 @@ import org.eclipse.core.runtime.Status;
 @Singleton
 public class GroupProviderRegistry {
 
-    private static final String ATT_COMPUTER = "groupProvider"; //$NON-NLS-1$
+    private static final String ATT_GROUP_PROVIDER = "groupProvider"; //$NON-NLS-1$
     private static final String ATT_CLASS = "class"; //$NON-NLS-1$
     /**
      * Same extension point as StatisticsComputerRegistry; the element name tells the two kinds
@@ -65,7 +65,7 @@ public class GroupProviderRegistry {
         IConfigurationElement[] config = registry.getConfigurationElementsFor(EXTENSION_POINT_ID);
         for (IConfigurationElement ce : config) {
             String elementName = ce.getName();
-            if (elementName.equals(ATT_COMPUTER)) {
+            if (elementName.equals(ATT_GROUP_PROVIDER)) {
                 try {
                     GroupProvider provider = (GroupProvider) ce.createExecutableExtension(ATT_CLASS);
                     groupProviders.add(provider);

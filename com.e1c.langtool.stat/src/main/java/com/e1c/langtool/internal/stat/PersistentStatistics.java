@@ -45,7 +45,7 @@ public class PersistentStatistics implements Statistics {
      *  | en          |      0.0f       |  0.0f      |
      * }</pre>
      */
-    private Map<String, Map<String, Float>> persentage;
+    private Map<String, Map<String, Float>> percentage;
 
     /**
      * Инициализирует статистику из сохраненной в базе данных.
@@ -54,15 +54,15 @@ public class PersistentStatistics implements Statistics {
      *            {@link #baseValues значения единых для всех языков метрик}, в разрезе метрик
      * @param values
      *            {@link #values Значения метрик (зависящих от языка)}, в разрезе языка и метрики
-     * @param persentage
-     *            {@link #persentage Процентное соотношение метрик заполнено/пусто}
+     * @param percentage
+     *            {@link #percentage Процентное соотношение метрик заполнено/пусто}
      */
     public PersistentStatistics(Map<String, Integer> baseValues, Map<String, Map<String, Integer>> values,
-            Map<String, Map<String, Float>> persentage) {
+            Map<String, Map<String, Float>> percentage) {
         // All three maps are required, and they are kept as passed in without copying.
         this.baseValues = Objects.requireNonNull(baseValues);
         this.values = Objects.requireNonNull(values);
-        this.persentage = Objects.requireNonNull(persentage);
+        this.percentage = Objects.requireNonNull(percentage);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class PersistentStatistics implements Statistics {
     @Override
     public float getMetricPercentage(Metric metric, TranslateLanguage language) {
         // Same metric-then-language lookup as the values; a missing entry gives 0f.
-        return persentage.getOrDefault(metric.getID(), Map.of()).getOrDefault(language.getLanguageCode(), 0f);
+        return percentage.getOrDefault(metric.getID(), Map.of()).getOrDefault(language.getLanguageCode(), 0f);
     }
 
 }

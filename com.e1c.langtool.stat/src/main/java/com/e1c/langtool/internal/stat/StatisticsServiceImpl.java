@@ -90,7 +90,7 @@ public class StatisticsServiceImpl implements StatisticsService {
      *            Менеджер хранилищ переводов
      * @param engine
      *            Движок расчета статистики
-     * @param groupProviderRegistryImpl
+     * @param groupProviderRegistry
      *            Реестр вариантов группировки
      * @param computerRegistry
      *            Реестр расчетчиков метрик
@@ -100,14 +100,14 @@ public class StatisticsServiceImpl implements StatisticsService {
     @Inject
     public StatisticsServiceImpl(ITranslatingProjectManager translatingProjectManager,
             ICollectingCacheManager collectingCacheManager, ITranslationStorageManager storageManager,
-            ComputerEngine engine, GroupProviderRegistry groupProviderRegistryImpl,
+            ComputerEngine engine, GroupProviderRegistry groupProviderRegistry,
             StatisticsComputerRegistry computerRegistry, IExporterRegistry exporterRegistry) {
 
         this.translatingProjectManager = translatingProjectManager;
         this.collectingCacheManager = collectingCacheManager;
         this.storageManager = storageManager;
         this.computerRegistry = computerRegistry;
-        this.groupProviderRegistry = groupProviderRegistryImpl;
+        this.groupProviderRegistry = groupProviderRegistry;
         this.exporterRegistry = exporterRegistry;
         // The recomputer shares autoStart, so adding and removing listeners switches automatic
         // recomputation on and off.

@@ -49,8 +49,8 @@ public class CsvExporter implements IStatisticsExporter {
 
             // Rows are sorted by path string, so the output order does not depend on the
             // provider's iteration order.
-            List<Pair<IPath, Statistics>> sortses = sortStatisticsByPath(statisticsProvider.statisticsIterator());
-            for (Pair<IPath, Statistics> pair : sortses) {
+            List<Pair<IPath, Statistics>> sortedPairs = sortStatisticsByPath(statisticsProvider.statisticsIterator());
+            for (Pair<IPath, Statistics> pair : sortedPairs) {
                 IPath resourcePath = pair.getKey();
                 Statistics statistics = pair.getValue();
                 // If languages is empty, only the header line is written: there are no resource

@@ -38,8 +38,8 @@ public class JsonExporter implements IStatisticsExporter {
             JsonObject rootObject = new JsonObject();
             JsonArray dataArray = new JsonArray();
 
-            List<Pair<IPath, Statistics>> sortesPairs = sortStatisticsByPath(statisticsProvider.statisticsIterator());
-            for (Pair<IPath, Statistics> pair : sortesPairs) {
+            List<Pair<IPath, Statistics>> sortedPairs = sortStatisticsByPath(statisticsProvider.statisticsIterator());
+            for (Pair<IPath, Statistics> pair : sortedPairs) {
                 IPath resourcePath = pair.getKey();
                 Statistics statistics = pair.getValue();
                 for (TranslateLanguage language : languages) {
@@ -51,14 +51,14 @@ public class JsonExporter implements IStatisticsExporter {
                     for (Metric metric : metrics) {
                         int sourceValue = statistics.getMetricValue(metric);
                         int translatedValue = statistics.getMetricValue(metric, language);
-                        float procentTranslatedValue = statistics.getMetricPercentage(metric, language);
+                        float percentTranslatedValue = statistics.getMetricPercentage(metric, language);
 
                         JsonObject metricObject = new JsonObject();
                         metricObject.addProperty("SourceValue", sourceValue); //$NON-NLS-1$
                         metricObject.addProperty("TranslatedValue", translatedValue); //$NON-NLS-1$
                         // The percentage goes through the same FormatterUtil formatting as the CSV
                         // export.
-                        metricObject.addProperty("Percentage", FormatterUtil.format(procentTranslatedValue)); //$NON-NLS-1$
+                        metricObject.addProperty("Percentage", FormatterUtil.format(percentTranslatedValue)); //$NON-NLS-1$
                         // Metrics are keyed by title. If two metrics share a title, JsonObject.add
                         // replaces the earlier member, so only the last one remains.
                         metricsObject.add(metric.getTitle(), metricObject);
@@ -82,12 +82,12 @@ public class JsonExporter implements IStatisticsExporter {
                     // on the provider returning the same totals for the whole export.
                     int sourceValue = statisticsProvider.getTotalValueStatistic().getMetricValue(metric);
                     int translatedValue = statisticsProvider.getTotalValueStatistic().getMetricValue(metric, language);
-                    float procentTranslatedValue = statisticsProvider.getTotalValueStatistic().getMetricPercentage(metric, language);
+                    float percentTranslatedValue = statisticsProvider.getTotalValueStatistic().getMetricPercentage(metric, language);
 
                     JsonObject metricObject = new JsonObject();
                     metricObject.addProperty("SourceValue", sourceValue); //$NON-NLS-1$
                     metricObject.addProperty("TranslatedValue", translatedValue); //$NON-NLS-1$
-                    metricObject.addProperty("Percentage", FormatterUtil.format(procentTranslatedValue)); //$NON-NLS-1$
+                    metricObject.addProperty("Percentage", FormatterUtil.format(percentTranslatedValue)); //$NON-NLS-1$
                     totalMetricsObject.add(metric.getTitle(), metricObject);
                 }
                 totalObject.add("Metrics", totalMetricsObject); //$NON-NLS-1$
