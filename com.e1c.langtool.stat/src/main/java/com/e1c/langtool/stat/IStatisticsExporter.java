@@ -11,7 +11,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Spliterator;
 import java.util.Spliterators;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
@@ -44,8 +43,7 @@ public interface IStatisticsExporter {
         // The stream is sequential and ordered, so entries with equal path strings keep their
         // iterator order.
         return StreamSupport.stream(Spliterators.spliteratorUnknownSize(iterator, Spliterator.ORDERED), false)
-                .sorted(Comparator.comparing((Function<? super Pair<IPath, Statistics>, ? extends String>) pair -> pair
-                        .getKey().toString()))
+                .sorted(Comparator.comparing(pair -> pair.getKey().toString()))
                 .collect(Collectors.toList());
     }
 

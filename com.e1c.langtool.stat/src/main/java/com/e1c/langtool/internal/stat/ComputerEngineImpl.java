@@ -505,7 +505,7 @@ public class ComputerEngineImpl
                 // A zero or negative value on either side gives 0 and avoids dividing by zero.
                 if (langValue > 0 && baseValue > 0)
                 {
-                    percentage = (float)langValue / (float)baseValue * 100.f;
+                    percentage = (float)langValue / baseValue * 100.f;
                 }
                 langResult.put(langEntry.getKey(), percentage);
             }

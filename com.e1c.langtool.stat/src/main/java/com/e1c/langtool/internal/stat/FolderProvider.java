@@ -55,8 +55,7 @@ public final class FolderProvider implements GroupProvider {
         if (parent == null)
             return null;
 
-        IPath result = parent.getProjectRelativePath();
-        return result;
+        return parent.getProjectRelativePath();
     }
 
     @Override

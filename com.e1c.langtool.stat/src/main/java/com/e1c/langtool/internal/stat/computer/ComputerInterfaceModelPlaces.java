@@ -9,7 +9,6 @@ import com.e1c.langtool.stat.Metric;
 import com.e1c.langtool.stat.StatisticsComputer;
 import com.e1c.langtool.storage.IProjectTranslationReader;
 import com.e1c.langtool.storage.ITranslationStorageManager;
-import com.e1c.langtool.storage.ITranslationStorageProvider;
 import com.google.inject.Inject;
 
 import java.util.Collection;
@@ -53,8 +52,7 @@ public final class ComputerInterfaceModelPlaces implements StatisticsComputer
 			// count can stay below the base even when every applicable key is translated.
 			if (TranslationUtils.isValidFeatureForLanguage(featureSettings, language))
 			{
-				String translation =
-					reader.getStoredTranslation(key, language, new ITranslationStorageProvider.Storage.Type[0]);
+				String translation = reader.getStoredTranslation(key, language);
 				// Only non-empty translations count as translated.
 				if (StringUtils.isNotEmpty(translation))
 				{

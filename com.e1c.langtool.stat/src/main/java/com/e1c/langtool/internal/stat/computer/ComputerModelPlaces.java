@@ -9,7 +9,6 @@ import com.e1c.langtool.stat.Metric;
 import com.e1c.langtool.stat.StatisticsComputer;
 import com.e1c.langtool.storage.IProjectTranslationReader;
 import com.e1c.langtool.storage.ITranslationStorageManager;
-import com.e1c.langtool.storage.ITranslationStorageProvider;
 import com.google.inject.Inject;
 
 import java.util.Collection;
@@ -62,8 +61,7 @@ public final class ComputerModelPlaces implements StatisticsComputer
 			// keys the base never counted.
 			if (featureSettings.isModel() && TranslationUtils.isValidFeatureForLanguage(featureSettings, language))
 			{
-				String translation =
-					reader.getStoredTranslation(key, language, new ITranslationStorageProvider.Storage.Type[0]);
+				String translation = reader.getStoredTranslation(key, language);
 				if (StringUtils.isNotEmpty(translation))
 				{
 					count++;

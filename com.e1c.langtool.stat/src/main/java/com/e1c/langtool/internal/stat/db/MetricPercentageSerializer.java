@@ -50,7 +50,7 @@ public class MetricPercentageSerializer
 			String key = entry.getKey();
 			if (StringUtils.isNullOrEmpty(key))
 				key = ""; //$NON-NLS-1$
-			out.writeUTF(entry.getKey());
+			out.writeUTF(key);
 			out.writeFloat(entry.getValue());
 		}
 	}

@@ -82,7 +82,7 @@ public class ResourceIndexMetricStorage
 		// Kept in the file, so ids are not reused after a reopen.
 		lastId = db.getAtomicLong("lastId"); //$NON-NLS-1$
 		
-		Serializer<IPath> pathSerializer = (Serializer) new PathSerializer();
+		Serializer<IPath> pathSerializer = new PathSerializer();
 		resources = db.createHashMap("resources") //$NON-NLS-1$
 			.keySerializer(pathSerializer)
 			.valueSerializer(Serializer.LONG)
