@@ -16,7 +16,7 @@ import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: the adapters that plugin.xml registers.
+ * The adapters that plugin.xml registers.
  */
 public class AdaptersTest {
 

@@ -18,7 +18,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 9: change notification, which switches automatic recompute on and off.
+ * Change notification, which switches automatic recompute on and off.
  */
 public class ChangeNotificationTest {
 

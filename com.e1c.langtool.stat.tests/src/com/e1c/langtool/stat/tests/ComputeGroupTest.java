@@ -19,7 +19,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 13: one group recomputed from its resources' stored statistics.
+ * One group recomputed from its resources' stored statistics.
  */
 public class ComputeGroupTest {
 

@@ -25,7 +25,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 11: export by the file's extension.
+ * Export by the file's extension.
  */
 public class ExportTest {
 

@@ -26,7 +26,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: full statistics of a translating project.
+ * Full statistics of a translating project.
  */
 public class FullStatisticsTest {
 

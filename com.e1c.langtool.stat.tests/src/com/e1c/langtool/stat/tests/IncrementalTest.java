@@ -17,7 +17,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: incremental recompute on collecting-cache changes.
+ * Incremental recompute on collecting-cache changes.
  */
 public class IncrementalTest {
 

@@ -24,7 +24,7 @@ import org.eclipse.core.runtime.IPath;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: manager updates and removals, each announced to the listeners.
+ * Manager updates and removals, each announced to the listeners.
  */
 public class ManagerUpdatesTest {
 

@@ -20,7 +20,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: the metrics registered on the extension point.
+ * The metrics registered on the extension point.
  */
 public class MetricsTest {
 

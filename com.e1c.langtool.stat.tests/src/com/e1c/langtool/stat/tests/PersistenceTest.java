@@ -23,7 +23,7 @@ import org.mapdb.DB;
 import org.mapdb.DBMaker;
 
 /**
- * Job 12: MapDB stores under the bundle's state location.
+ * MapDB stores under the bundle's state location.
  */
 public class PersistenceTest {
 

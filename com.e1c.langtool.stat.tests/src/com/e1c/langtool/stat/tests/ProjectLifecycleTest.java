@@ -24,7 +24,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: translating-project lifecycle.
+ * Translating-project lifecycle.
  */
 public class ProjectLifecycleTest {
 

@@ -30,7 +30,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: reading statistics.
+ * Reading statistics.
  */
 public class ReadingTest {
 

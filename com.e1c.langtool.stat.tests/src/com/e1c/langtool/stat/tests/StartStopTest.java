@@ -20,7 +20,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * Job 1: the activator publishes the service and activates it; stopping withdraws it.
+ * The activator publishes the service and activates it; stopping withdraws it.
  */
 public class StartStopTest {
 

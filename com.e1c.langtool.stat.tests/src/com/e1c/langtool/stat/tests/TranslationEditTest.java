@@ -16,7 +16,7 @@ import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: translation edits in the project's translation storage.
+ * Translation edits in the project's translation storage.
  */
 public class TranslationEditTest {
 
