@@ -30,7 +30,8 @@ import org.eclipse.core.runtime.IPath;
 /**
  * Stand-in for the IDE's translation storage. The translations of {@code a/b.strings} into
  * {@code de} are the lines {@code text=translation} of {@code a/b.strings.de}; adding, changing or
- * removing that file is reported to the project's listeners.
+ * removing that file is reported to the project's listeners. A project that stops translating
+ * drops its storage and listeners.
  */
 final class TranslationStorageManager implements ITranslationStorageManager, IResourceChangeListener {
 	private final Map<IProject, ProjectTranslationReader> readers = new ConcurrentHashMap<>();
@@ -48,6 +49,12 @@ final class TranslationStorageManager implements ITranslationStorageManager, IRe
 				if (resource.getType() != IResource.FILE) {
 					// A project opened or closed keeps its files.
 					return (delta.getFlags() & IResourceDelta.OPEN) == 0;
+				}
+				if (resource.getProjectRelativePath().toString().equals(TranslatingProject.SETTINGS_FILE)
+						&& !new TranslatingProject(resource.getProject()).isTranslating()) {
+					// The project stopped translating: its storage goes, with its listeners. The
+					// translating-project manager listens before this one and has told the plug-ins.
+					readers.remove(resource.getProject());
 				}
 				IPath source = resource.getProjectRelativePath().removeFileExtension();
 				ProjectTranslationReader reader = readers.get(resource.getProject());

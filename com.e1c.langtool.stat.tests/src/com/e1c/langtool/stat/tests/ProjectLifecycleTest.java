@@ -1,9 +1,12 @@
 package com.e1c.langtool.stat.tests;
 
+import static com.e1c.langtool.stat.tests.TestWorkspace.INTERFACE;
 import static com.e1c.langtool.stat.tests.TestWorkspace.SAMPLE;
+import static com.e1c.langtool.stat.tests.TestWorkspace.assertValues;
 import static com.e1c.langtool.stat.tests.TestWorkspace.computedSample;
 import static com.e1c.langtool.stat.tests.TestWorkspace.createProject;
 import static com.e1c.langtool.stat.tests.TestWorkspace.path;
+import static com.e1c.langtool.stat.tests.TestWorkspace.restart;
 import static com.e1c.langtool.stat.tests.TestWorkspace.service;
 import static com.e1c.langtool.stat.tests.TestWorkspace.storeFolder;
 import static com.e1c.langtool.stat.tests.TestWorkspace.waitForJobs;
@@ -15,6 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.e1c.langtool.internal.stat.db.MetricPercentage;
 import com.e1c.langtool.internal.stat.db.ProjectMetricStorage;
 import com.e1c.langtool.platform.TranslateLanguage;
+import com.e1c.langtool.stat.tests.TestWorkspace.Recorder;
 
 import java.io.File;
 import java.util.Arrays;
@@ -49,6 +53,25 @@ public class ProjectLifecycleTest {
 		IProject project = computedSample("stopped");
 		write(project, SAMPLE[0], "interfaceLanguages=\n");
 		assertEquals(0, storeFolder(project).list().length);
+	}
+
+	@Test
+	public void translationEditAfterTranslatingResumesKeepsTheStoreRight() throws Exception {
+		IProject project = computedSample("resumed");
+		project.getFile(SAMPLE[0]).delete(true, null);
+		write(project, SAMPLE[0], SAMPLE[1]);
+		service().getManager(project).startRecomputeFullStatistic();
+		Recorder recorder = new Recorder(project);
+		service().addStatisticChangeListener(recorder);
+		try {
+			waitForJobs();
+			write(project, "a/one.strings.en", "Open=Open\n");
+		} finally {
+			service().removeStatisticChangeListener(recorder);
+		}
+		restart();
+		assertValues(project, service().getProvider(project).getTotalValueStatistic(), INTERFACE, 3, 1, 33.33f, 2,
+				66.67f);
 	}
 
 	@Test
